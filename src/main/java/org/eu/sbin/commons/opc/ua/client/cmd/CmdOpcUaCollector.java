@@ -124,11 +124,14 @@ public class CmdOpcUaCollector<D extends IDevice> extends AbstractCmdCollector i
 
     @Override
     public <T extends ISensor> void read(List<T> sensorList) throws Exception {
+        for (T sensor : sensorList) {
+            read(sensor);
+        }
     }
 
     @Override
     public synchronized void tryDisconnect(IDevice device) {
-        opcUaClient.disconnect();
+        opcUaClient.disconnect().join();
     }
 
     private OpcUaClient createClient() throws Exception {
