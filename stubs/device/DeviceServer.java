@@ -1,3 +1,6 @@
+// Stand-in for the OPC UA device: a server on 127.0.0.1, security None, anonymous, serving each
+// name=value argument as the string node "name" in the namespace URI.
+// Usage: DeviceServer <port> <namespace URI> name=value...
 package device;
 
 import java.util.Collections;
@@ -10,17 +13,11 @@ import org.eclipse.milo.opcua.sdk.server.api.MonitoredItem;
 import org.eclipse.milo.opcua.sdk.server.api.config.OpcUaServerConfig;
 import org.eclipse.milo.opcua.sdk.server.identity.AnonymousIdentityValidator;
 import org.eclipse.milo.opcua.sdk.server.nodes.UaVariableNode;
-import org.eclipse.milo.opcua.stack.core.Identifiers;
 import org.eclipse.milo.opcua.stack.core.types.builtin.DataValue;
 import org.eclipse.milo.opcua.stack.core.types.builtin.LocalizedText;
 import org.eclipse.milo.opcua.stack.core.types.builtin.Variant;
 import org.eclipse.milo.opcua.stack.server.EndpointConfiguration;
 
-/**
- * Stand-in for the OPC UA device: a server on the loopback address, security None, anonymous,
- * serving each name=value argument as the string node "name" in the given namespace URI.
- * Usage: DeviceServer &lt;port&gt; &lt;namespace URI&gt; name=value...
- */
 public class DeviceServer {
 
     public static OpcUaServer start(int port, String uri, String... tags) throws Exception {

@@ -1,3 +1,4 @@
+// Stand-in for the host framework that loads the collector.
 package org.eu.vooo.commons.iot.cmd;
 
 import java.util.List;
@@ -5,7 +6,6 @@ import java.util.List;
 import org.eu.vooo.commons.iot.device.IDevice;
 import org.eu.vooo.commons.iot.sensor.ISensor;
 
-/** Stand-in for the host framework. */
 public abstract class AbstractCmdCollector {
 
     protected IDevice deviceHolder;

@@ -1,6 +1,6 @@
+// Stand-in for the host framework that loads the collector.
 package org.eu.vooo.commons.iot.device;
 
-/** Stand-in for the host framework. */
 public interface IDevice {
 
     IIpParameter getIpParameter();

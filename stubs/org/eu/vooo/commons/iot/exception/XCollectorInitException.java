@@ -1,6 +1,6 @@
+// Stand-in for the host framework that loads the collector.
 package org.eu.vooo.commons.iot.exception;
 
-/** Stand-in for the host framework. */
 public class XCollectorInitException extends RuntimeException {
 
     public XCollectorInitException(String message) {

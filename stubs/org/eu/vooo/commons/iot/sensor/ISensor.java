@@ -1,6 +1,6 @@
+// Stand-in for the host framework that loads the collector.
 package org.eu.vooo.commons.iot.sensor;
 
-/** Stand-in for the host framework. */
 public interface ISensor {
 
     void setValue(String value);
