@@ -111,6 +111,9 @@ public class CmdOpcUaCollector<D extends IDevice> extends AbstractCmdCollector i
             Variant v = dataValue.getValue();
 
             Object value = v.getValue();
+            if (Objects.isNull(value)) {
+                throw new XCollectSensorException("获取传感器异常");
+            }
             // 转换为通用的类型，交给框架处理
             sensor.setValue(value.toString());
         } catch (InterruptedException | ExecutionException e) {
@@ -211,9 +214,11 @@ public class CmdOpcUaCollector<D extends IDevice> extends AbstractCmdCollector i
 
         // 读取命名空间索引
         String namespace = deviceHolder.getIpParameter().getNameSpace();
-        // getIndex yields null for a URI missing from the server's table, so read needs the
-        // configured namespace there.
+        // getIndex yields null for a URI missing from the server's table; init then fails.
         namespaceSpaceIndex = opcUaClient.readNamespaceTable().getIndex(namespace);
+        if (Objects.isNull(namespaceSpaceIndex)) {
+            throw new XCollectorInitException("网络配置异常");
+        }
         // done
         future.complete(opcUaClient);
     }

@@ -12,9 +12,7 @@ import org.eclipse.milo.opcua.sdk.server.OpcUaServer;
 import org.eu.sbin.commons.opc.ua.client.KeyStoreLoader;
 import org.eu.vooo.commons.iot.device.Device;
 import org.eu.vooo.commons.iot.device.IpParameter;
-import org.eu.vooo.commons.iot.exception.XCollectDeviceException;
-import org.eu.vooo.commons.iot.exception.XCollectorInitException;
-import org.eu.vooo.commons.iot.exception.XNetworkException;
+import org.eu.vooo.commons.iot.exception.*;
 import org.eu.vooo.commons.iot.sensor.UaSensor;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -77,8 +75,10 @@ public class CmdOpcUaCollectorTest {
     @Test
     public void readsOneSensor() {
         UaSensor sensor = new UaSensor("Ch1", "Dev1", "Tag1");
-        started(device(port)).read(sensor);
+        CmdOpcUaCollector<Device> collector = started(device(port));
+        collector.read(sensor);
         assertEquals("42", sensor.getValue());
+        assertThrows(XCollectSensorException.class, () -> collector.read(new UaSensor("Ch1", "Dev1", "No")));
     }
 
     @Test
