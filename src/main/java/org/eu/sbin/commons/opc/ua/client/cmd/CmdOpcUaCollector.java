@@ -45,7 +45,7 @@ public class CmdOpcUaCollector<D extends IDevice> extends AbstractCmdCollector i
 
     private OpcUaClient opcUaClient;
 
-    private UShort namespaceSpaceIndex;
+    private UShort namespaceIndex;
 
     /**
      * A CompletableFuture completes only once, so later run calls cannot change its result.
@@ -88,11 +88,11 @@ public class CmdOpcUaCollector<D extends IDevice> extends AbstractCmdCollector i
     @Override
     public void read(ISensor sensor) {
         try {
-            // Needs namespaceSpaceIndex from run and an IUASensor, e.g. index 2, Ch1, Dev1, Tag1
+            // Needs namespaceIndex from run and an IUASensor, e.g. index 2, Ch1, Dev1, Tag1
             // gives ns=2;s=Ch1.Dev1.Tag1.
             StringBuilder nodeIdPrepare = new StringBuilder();
             // 节点标识格式: ns=<命名空间索引>;s=<通道>.<设备>.<标签>
-            nodeIdPrepare.append("ns=").append(namespaceSpaceIndex.intValue()).append(";")
+            nodeIdPrepare.append("ns=").append(namespaceIndex.intValue()).append(";")
                          .append("s=")
                          .append(((IUASensor) sensor).getUaChannel())
                          .append(".")
@@ -215,8 +215,8 @@ public class CmdOpcUaCollector<D extends IDevice> extends AbstractCmdCollector i
         // 读取命名空间索引
         String namespace = deviceHolder.getIpParameter().getNameSpace();
         // getIndex yields null for a URI missing from the server's table; init then fails.
-        namespaceSpaceIndex = opcUaClient.readNamespaceTable().getIndex(namespace);
-        if (Objects.isNull(namespaceSpaceIndex)) {
+        namespaceIndex = opcUaClient.readNamespaceTable().getIndex(namespace);
+        if (Objects.isNull(namespaceIndex)) {
             throw new XCollectorInitException("网络配置异常");
         }
         // done
