@@ -90,20 +90,20 @@ public class CmdOpcUaCollector<D extends IDevice> extends AbstractCmdCollector i
         try {
             // Needs namespaceIndex from run and an IUASensor, e.g. index 2, Ch1, Dev1, Tag1
             // gives ns=2;s=Ch1.Dev1.Tag1.
-            StringBuilder nodeIdPrepare = new StringBuilder();
+            StringBuilder nodeIdBuilder = new StringBuilder();
             // 节点标识格式: ns=<命名空间索引>;s=<通道>.<设备>.<标签>
-            nodeIdPrepare.append("ns=").append(namespaceIndex.intValue()).append(";")
+            nodeIdBuilder.append("ns=").append(namespaceIndex.intValue()).append(";")
                          .append("s=")
                          .append(((IUASensor) sensor).getUaChannel())
                          .append(".")
                          .append(((IUASensor) sensor).getUaDevice())
                          .append(".")
                          .append(((IUASensor) sensor).getUaTag());
-            NodeId nodeId2 = NodeId.parse(nodeIdPrepare.toString());
+            NodeId nodeId = NodeId.parse(nodeIdBuilder.toString());
 
             // Max age 0.0 asks for a current value instead of a cached one; no timestamps are
             // returned.
-            CompletableFuture<DataValue> f = opcUaClient.readValue(0.0, TimestampsToReturn.Neither, nodeId2);
+            CompletableFuture<DataValue> f = opcUaClient.readValue(0.0, TimestampsToReturn.Neither, nodeId);
             // Has no timeout of its own and is bounded by the 5000 ms request timeout set in
             // createClient.
             DataValue dataValue = f.get();
