@@ -18,7 +18,6 @@ import org.eclipse.milo.opcua.stack.core.security.DefaultTrustListManager;
 import org.eclipse.milo.opcua.stack.core.types.builtin.DataValue;
 import org.eclipse.milo.opcua.stack.core.types.builtin.LocalizedText;
 import org.eclipse.milo.opcua.stack.core.types.builtin.NodeId;
-import org.eclipse.milo.opcua.stack.core.types.builtin.Variant;
 import org.eclipse.milo.opcua.stack.core.types.builtin.unsigned.UShort;
 import org.eclipse.milo.opcua.stack.core.types.builtin.unsigned.Unsigned;
 import org.eclipse.milo.opcua.stack.core.types.enumerated.TimestampsToReturn;
@@ -103,14 +102,11 @@ public class CmdOpcUaCollector<D extends IDevice> extends AbstractCmdCollector i
 
             // Max age 0.0 asks for a current value instead of a cached one; no timestamps are
             // returned.
-            CompletableFuture<DataValue> f = opcUaClient.readValue(0.0, TimestampsToReturn.Neither, nodeId);
             // Has no timeout of its own and is bounded by the 5000 ms request timeout set in
             // createClient.
-            DataValue dataValue = f.get();
+            DataValue dataValue = opcUaClient.readValue(0.0, TimestampsToReturn.Neither, nodeId).get();
 
-            Variant v = dataValue.getValue();
-
-            Object value = v.getValue();
+            Object value = dataValue.getValue().getValue();
             if (Objects.isNull(value)) {
                 throw new XCollectSensorException("获取传感器异常");
             }
